@@ -144,7 +144,7 @@ public class SettingActivity extends AppCompatActivity {
             // substring(1) drops the first character, so a stored "+15550100" is sent as
             // "15550100". The check above guarantees the string is non-empty.
             final String number = sp.getString("num", "").substring(1);
-                String requestUrl = "https://api.example/NC/v1/delete";
+                String requestUrl = sp.getString("server", "https://api.example") + "/NC/v1/delete";
                 StringRequest strReq = new StringRequest(Request.Method.POST,
                         requestUrl, new Response.Listener<String>() {
 

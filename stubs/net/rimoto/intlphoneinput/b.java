@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the phone-number widget's country, which no registry here serves: a region and
+ * its dial code.
+ */
+package net.rimoto.intlphoneinput;
+
+public class b {
+
+    final String region;
+    private final int dialCode;
+
+    b(String region, int dialCode) {
+        this.region = region;
+        this.dialCode = dialCode;
+    }
+
+    /** The dial code. */
+    public int c() {
+        return dialCode;
+    }
+
+    @Override
+    public String toString() {
+        return region + " +" + dialCode;
+    }
+}
