@@ -27,7 +27,8 @@ import net.rimoto.intlphoneinput.IntlPhoneInput;
 
 /**
  * Screen where the user enters a phone number and picks a gender. On confirmation it stores both
- * with the country code, texts a verification code to that number and returns RESULT_OK.
+ * with the country code, texts a verification code to that number and, once it is sent, returns
+ * RESULT_OK.
  */
 public class NumberSet extends AppCompatActivity implements View.OnClickListener{
 
@@ -35,16 +36,17 @@ public class NumberSet extends AppCompatActivity implements View.OnClickListener
     AdView adView;
 
     /**
-     * Errors from the SMS send are only printed, so submitNumber still finishes with RESULT_OK
-     * when sending fails.
+     * Returns false when the SMS send throws, e.g. without the SEND_SMS permission, so
+     * submitNumber keeps the screen open.
      */
-    void sendVerificationSms(String number)
+    boolean sendVerificationSms(String number)
     {
         try {
             SmsManager smsManager = SmsManager.getDefault();
             smsManager.sendTextMessage(number, null, getVerificationCode(), null, null);
             Log.i("Sms send", "verification code sent");
-        }catch (Exception e){e.printStackTrace();}
+            return true;
+        }catch (Exception e){e.printStackTrace(); return false;}
     }
 
     /**
@@ -133,10 +135,14 @@ public class NumberSet extends AppCompatActivity implements View.OnClickListener
 
         Log.i("Num " + number, "cc " + selectedCountry.c());
 
-        sendVerificationSms(number);
-        // -1 equals RESULT_OK.
-        setResult(-1, new Intent());
-        finish();
+        if (sendVerificationSms(number))
+        {
+            // -1 equals RESULT_OK.
+            setResult(-1, new Intent());
+            finish();
+        }
+        else
+            Toast.makeText(this,"Unable to send verification SMS",Toast.LENGTH_LONG).show();
     }
 
     void validateAndConfirm()

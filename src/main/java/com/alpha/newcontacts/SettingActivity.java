@@ -135,12 +135,12 @@ public class SettingActivity extends AppCompatActivity {
     void removeNumber()
     {
         final String key = ApiKey.get(this);
-        pDialog.setMessage("Removing Number ...");
-        showDialog();
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
         if(!TextUtils.isEmpty(sp.getString("num", "")))
         {
+            pDialog.setMessage("Removing Number ...");
+            showDialog();
             // substring(1) drops the first character, so a stored "+15550100" is sent as
             // "15550100". The check above guarantees the string is non-empty.
             final String number = sp.getString("num", "").substring(1);
@@ -156,14 +156,15 @@ public class SettingActivity extends AppCompatActivity {
                         try {
                             JSONObject jObj = new JSONObject(response);
                             boolean error = jObj.getBoolean("error");
-                            if (!error) Log.e("Settings", "Number deleted");
+                            // Only an answer with error false shows the toast.
+                            if (!error) {
+                                Log.e("Settings", "Number deleted");
+                                showNumberRemovedToast();
+                            }
                             else Log.e("Settings", "Number delete error");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // The toast appears for any response body, whether error is true or the
-                        // JSON fails to parse. Only a network error skips it.
-                        showNumberRemovedToast();
                     }
                 }, new Response.ErrorListener() {
 
@@ -213,6 +214,7 @@ public class SettingActivity extends AppCompatActivity {
     public void onDestroy()
     {
         if (adView != null)adView.destroy();
+        hideDialog();
         super.onDestroy();
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -31,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -92,6 +96,27 @@ public class NumberSetTest {
         assertEquals(prefs.getString("verificationCode", null), lastSms().getText());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
+    }
+
+    /** A device that refuses the send, as one without the SEND_SMS permission does. */
+    @Implements(SmsManager.class)
+    public static class SmsRefused extends ShadowSmsManager {
+        @Implementation
+        @Override
+        protected void sendTextMessage(String to, String center, String text, PendingIntent sent, PendingIntent delivered) {
+            throw new SecurityException("SEND_SMS not granted");
+        }
+    }
+
+    @Test
+    @Config(shadows = SmsRefused.class)
+    public void failedSmsKeepsTheScreenOpen() throws Exception {
+        NumberSet screen = open();
+        enterAndSet(screen, "US", "2015550123");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Unable to send verification SMS", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertFalse(screen.isFinishing());
     }
 
     @Test

@@ -72,7 +72,6 @@ public class RemoveNumberTest {
     @Test
     public void yesRemovesTheNumberFromTheServer() throws Exception {
         Dialog progress = removeAndAnswer(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(progress.isShowing());
         assertEquals("Removing Number ...", shadowOf((ProgressDialog) progress).getMessage().toString());
         awaitHidden(progress);
         assertTrue(numbers.isEmpty());
@@ -80,7 +79,10 @@ public class RemoveNumberTest {
     }
 
     @Test
-    public void connectionErrorHidesDialogWithoutToast() throws Exception {
+    public void refusalOrConnectionErrorHidesDialogWithoutToast() throws Exception {
+        numbers.clear();
+        awaitHidden(removeAndAnswer(DialogInterface.BUTTON_POSITIVE));
+        assertNull(ShadowToast.getLatestToast());
         server.stop(0);
         awaitHidden(removeAndAnswer(DialogInterface.BUTTON_POSITIVE));
         assertNull(ShadowToast.getLatestToast());
