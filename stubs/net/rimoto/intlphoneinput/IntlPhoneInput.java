@@ -23,14 +23,14 @@ import java.util.TreeSet;
 public class IntlPhoneInput extends LinearLayout {
 
     private final PhoneNumberUtil util = PhoneNumberUtil.getInstance();
-    private final List<b> countries = new ArrayList<>();
+    private final List<Country> countries = new ArrayList<>();
     private final Spinner countryPicker;
     private final EditText numberField;
 
     public IntlPhoneInput(Context context, AttributeSet attrs) {
         super(context, attrs);
         for (String region : new TreeSet<>(util.getSupportedRegions()))
-            countries.add(new b(region, util.getCountryCodeForRegion(region)));
+            countries.add(new Country(region, util.getCountryCodeForRegion(region)));
         countryPicker = new Spinner(context);
         countryPicker.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, countries));
         numberField = new EditText(context);
@@ -40,7 +40,7 @@ public class IntlPhoneInput extends LinearLayout {
     }
 
     /** Selects the country of the device's locale. */
-    public void a() {
+    public void setDefault() {
         select(getResources().getConfiguration().locale.getCountry());
     }
 
@@ -50,8 +50,8 @@ public class IntlPhoneInput extends LinearLayout {
                 countryPicker.setSelection(i);
     }
 
-    public b getSelectedCountry() {
-        return (b) countryPicker.getSelectedItem();
+    public Country getSelectedCountry() {
+        return (Country) countryPicker.getSelectedItem();
     }
 
     /** The entered number in E.164 form, or null when the field is empty or does not parse. */

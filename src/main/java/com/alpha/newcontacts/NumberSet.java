@@ -23,6 +23,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.security.SecureRandom;
 
+import net.rimoto.intlphoneinput.Country;
 import net.rimoto.intlphoneinput.IntlPhoneInput;
 
 /**
@@ -127,13 +128,13 @@ public class NumberSet extends AppCompatActivity implements View.OnClickListener
     void submitNumber()
     {
         String number = phoneInput.getNumber();
-        net.rimoto.intlphoneinput.b selectedCountry = phoneInput.getSelectedCountry();
+        Country selectedCountry = phoneInput.getSelectedCountry();
 
-        // The country is stored as the string form of c(), and savePreferences compares it as
-        // text.
-        savePreferences(number, "" + selectedCountry.c());
+        // The country is stored as the string form of its dial code, and savePreferences compares
+        // it as text.
+        savePreferences(number, "" + selectedCountry.getDialCode());
 
-        Log.i("Num " + number, "cc " + selectedCountry.c());
+        Log.i("Num " + number, "cc " + selectedCountry.getDialCode());
 
         if (sendVerificationSms(number))
         {
@@ -213,7 +214,7 @@ public class NumberSet extends AppCompatActivity implements View.OnClickListener
         cancel.setOnClickListener(this);
 
         phoneInput = (IntlPhoneInput)findViewById(R.id.my_phone_input);
-        phoneInput.a();
+        phoneInput.setDefault();
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         // Exceptions from setNumber are swallowed, so a stored value that fails to load does not

@@ -156,7 +156,7 @@ public class NumberSetTest {
 
         NumberSet again = open();
         IntlPhoneInput input = again.findViewById(R.id.my_phone_input);
-        assertEquals(44, input.getSelectedCountry().c());
+        assertEquals(44, input.getSelectedCountry().getDialCode());
         assertEquals("+447400123456", input.getNumber());
 
         enterAndSet(again, "GB", "7400 123457");

@@ -4,18 +4,18 @@
  */
 package net.rimoto.intlphoneinput;
 
-public class b {
+public class Country {
 
     final String region;
     private final int dialCode;
 
-    b(String region, int dialCode) {
+    Country(String region, int dialCode) {
         this.region = region;
         this.dialCode = dialCode;
     }
 
     /** The dial code. */
-    public int c() {
+    public int getDialCode() {
         return dialCode;
     }
 
