@@ -82,7 +82,7 @@ public class NumberSet extends AppCompatActivity implements View.OnClickListener
 
     void loadAd()
     {
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         // Request for Ads
         AdRequest adRequest = new AdRequest.Builder()
 
@@ -203,17 +203,17 @@ public class NumberSet extends AppCompatActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.numberset);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_search);
+        Toolbar toolbar = findViewById(R.id.toolbar_search);
        setSupportActionBar(toolbar);
        setTitle("Set Number");
 
-        AppCompatButton set = (AppCompatButton)findViewById(R.id.but_set);
+        AppCompatButton set = findViewById(R.id.but_set);
         set.setOnClickListener(this);
 
-        AppCompatButton cancel = (AppCompatButton)findViewById(R.id.but_cancel);
+        AppCompatButton cancel = findViewById(R.id.but_cancel);
         cancel.setOnClickListener(this);
 
-        phoneInput = (IntlPhoneInput)findViewById(R.id.my_phone_input);
+        phoneInput = findViewById(R.id.my_phone_input);
         phoneInput.setDefault();
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
@@ -250,7 +250,7 @@ public class NumberSet extends AppCompatActivity implements View.OnClickListener
 
     String getGender()
     {
-        RadioButton rb = (RadioButton)findViewById(R.id.radioMale);
+        RadioButton rb = findViewById(R.id.radioMale);
         boolean selected = rb.isChecked();
         // Only a checked male button gives "M". Any other state, including no selection, gives
         // "F".

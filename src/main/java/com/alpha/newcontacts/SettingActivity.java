@@ -62,7 +62,7 @@ public class SettingActivity extends AppCompatActivity {
 
     void loadAd()
     {
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
 
                 // Add a test device to show Test Ads
@@ -151,7 +151,7 @@ public class SettingActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         hideDialog();
-                        Log.d("Settings", "Login Response: " + response.toString());
+                        Log.d("Settings", "Login Response: " + response);
 
                         try {
                             JSONObject jObj = new JSONObject(response);
@@ -201,7 +201,7 @@ public class SettingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pref_with_actionbar);
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+            Toolbar toolbar = findViewById(R.id.my_toolbar);
              setSupportActionBar(toolbar);
              getFragmentManager().beginTransaction().replace(R.id.content_frame, new SettingFragment()).commit();
              setTitle("Settings");
