@@ -138,8 +138,7 @@ public class NumberSet extends AppCompatActivity implements View.OnClickListener
 
         if (sendVerificationSms(number))
         {
-            // -1 equals RESULT_OK.
-            setResult(-1, new Intent());
+            setResult(RESULT_OK, new Intent());
             finish();
         }
         else
