@@ -357,14 +357,13 @@ public class SettingActivity extends AppCompatActivity {
     void shareApp()
     {
             // Shares the Play Store web link for this package as plain text.
-            final String appName = "https://play.google.com/store/apps/details?id=" + this.getPackageName();
+            final String storeLink = "https://play.google.com/store/apps/details?id=" + this.getPackageName();
 
             Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
                     "Download App From Google Play");
-            String shareSub = appName;
-            sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareSub);
+            sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, storeLink);
             startActivity(Intent.createChooser(sendIntent, "Share This App"));
 
     }
